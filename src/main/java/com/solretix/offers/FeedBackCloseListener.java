@@ -1,0 +1,15 @@
+package com.solretix.offers;
+
+import android.view.View;
+
+class FeedBackCloseListener implements View.OnClickListener {
+	FeedBackCloseListener(FeedBackInfo a) {
+		this.activity = a;
+	}
+
+	final FeedBackInfo activity;
+	/**退出*/
+	public void onClick (View v) {
+		activity.finish();
+	}
+}

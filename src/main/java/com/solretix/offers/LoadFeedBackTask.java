@@ -1,0 +1,35 @@
+package com.solretix.offers;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/** 用于读取用户反馈 */
+class LoadFeedBackTask extends AsyncTask<Object, Object, Object> {
+	/** 对应的反馈信息窗口 */
+	final FeedBackInfo info;
+	/** 当前的上下文 */
+	private Context context;
+
+	public LoadFeedBackTask(FeedBackInfo info, Context context) {
+		this.info = info;
+		this.context = context;
+	}
+
+	@Override
+	protected Object doInBackground(Object... param) {
+		try {
+			String request = AdManager.buildConfigRequest(context);
+			String url = "http://offers.example/adreq/" + OffersActivity.feedbackInfoAction;
+			info.text = AdRequestHelper.requestUrl(context, url, request);
+			info.text = CipherUtil.decrypt(info.text, AdManager.encodedConfig);
+			ResponseData feedbackResponseData = ResponseParser.parse(info.text, "b");
+			if (feedbackResponseData != null) {
+				info.text = feedbackResponseData.getContent();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		info.handler.sendEmptyMessage(1);
+		return "";
+	}
+}
