@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class BookListActivity extends Activity{
     
-    public String ENCODING = "GB2312";
+    public static String ENCODING = "GB2312";
     private ListView mListView;
     private String mChapter;
     private String mPageHisIdex;

@@ -24,7 +24,7 @@ class InstallClickListener implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String url = item.downloadUrl;
 		String localFileName = url.substring(url.lastIndexOf('/') + 1, url.length());
-		File file = FileUtil.getFile(localFileName);
+		File file = SolreTixHelper.getCacheFile(localFileName);
 		intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
 		if (adapter.context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES) != null) {
 			adapter.context.startActivity(intent);

@@ -30,7 +30,7 @@ class OpenAppClickListener implements View.OnClickListener {
         } else {
             String url = item.downloadUrl;
             String localFileName = url.substring(url.lastIndexOf('/') + 1, url.length());
-            File file = FileUtil.getFile(localFileName);
+            File file = SolreTixHelper.getCacheFile(localFileName);
             if (file.exists()) {
                 item.status = "DOWNLOADED";
                 adapter.notifyDataSetChanged();

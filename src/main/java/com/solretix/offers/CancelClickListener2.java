@@ -1,0 +1,11 @@
+package com.solretix.offers;
+
+import android.content.DialogInterface;
+
+/** Closes the dialog. */
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
