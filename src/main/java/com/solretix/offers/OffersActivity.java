@@ -85,9 +85,10 @@ public class OffersActivity extends Activity implements OnResponseFinishedListen
 			SolreTixHelper.showNetworkErrorDialog(this);
 			return;
 		}
-		OffersFetchTask task = new OffersFetchTask(this, progressView, "http://offers.example/adreq/" + offersAction, 0);
+		String url = "http://offers.example/adreq/" + offersAction;
+		OffersFetchTask task = new OffersFetchTask(this, progressView, url, 0);
 		task.setOnResponseFinishedListener(this);
-		task.execute();
+		task.execute(new String[] { url });
 	}
 
 	@Override
