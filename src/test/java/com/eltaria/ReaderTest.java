@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,14 +14,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltaria.standin.AppStart;
-import com.eltaria.standin.StandInServer;
 import com.solretix.offers.AdManager;
+import com.solretix.offers.DeviceTest;
 import com.solretix.offers.OffersActivity;
 import com.solretix.offers.Wall;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderTest {
-	private StandInServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppStart.prepareDevice();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ReaderTest extends DeviceTest {
 	private ActivityController<AndroidBookActivity> startPastTheSplash() {
 		ActivityController<AndroidBookActivity> reader = Robolectric.buildActivity(AndroidBookActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));

@@ -1,11 +1,5 @@
 package com.solretix.offers;
 
-import android.content.DialogInterface;
-
 /** Closes the dialog. */
-class ConfirmClickListener2 implements DialogInterface.OnClickListener {
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-	}
+class ConfirmClickListener2 extends DismissClickListener2 {
 }

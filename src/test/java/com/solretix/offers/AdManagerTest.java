@@ -11,44 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.eltaria.standin.AppStart;
-import com.eltaria.standin.StandInServer;
 import com.solretix.android.offers.push.AdType;
 import com.solretix.android.offers.push.BootReceiver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdManagerTest {
-	private StandInServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppStart.prepareDevice();
-		app = RuntimeEnvironment.getApplication();
-		SolreTixHelper.readTestMode(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class AdManagerTest extends DeviceTest {
 	@Test
 	public void spendingLowersTheBalanceAndAnInstallRaisesIt() {
 		AdManager.updatePoints(app, 30, AdType.OFFER.getCode(), true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,36 +13,16 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.eltaria.standin.AppStart;
-import com.eltaria.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedBackTest {
-	private StandInServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppStart.prepareDevice();
-		app = RuntimeEnvironment.getApplication();
-		SolreTixHelper.readTestMode(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class FeedBackTest extends DeviceTest {
 	private void send(FeedBack form, String feedback) throws Exception {
 		ShadowToast.reset();
 		form.feedbackEdit.setText(feedback);

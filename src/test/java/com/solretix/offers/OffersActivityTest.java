@@ -7,23 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 
-import com.eltaria.standin.AppStart;
-import com.eltaria.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,21 +26,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class OffersActivityTest {
-	private StandInServer server;
-	private Application app;
-
+public class OffersActivityTest extends DeviceTest {
 	@Before
-	public void setUp() throws Exception {
-		server = AppStart.prepareDevice();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		AdManager.init(app);
 		AdManager.setPointUnit(app, "金币");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private boolean received(String path, String text) {
