@@ -9,7 +9,8 @@ import java.net.URL;
 public class HttpUtil {
 
     /**
-     * GETs the url and returns the body on HTTP 200, else null. A failed request gives "网络异常".
+     * GETs the url and returns the body on HTTP 200. A failed request, or any other status, gives
+     * "网络异常".
      * Characters that a URL may not hold, such as the book's title, are sent percent-encoded.
      */
     public static String queryStringForGet(String url) {
@@ -18,7 +19,7 @@ public class HttpUtil {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
+                return "网络异常";
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();

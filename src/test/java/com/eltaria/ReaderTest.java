@@ -70,6 +70,13 @@ public class ReaderTest extends DeviceTest {
 	}
 
 	@Test
+	public void theGateStaysOnWhenTheConfigServerFails() {
+		server.stop();
+		startPastTheSplash();
+		assertEquals("友情提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
 	public void withoutNetworkTheGateSaysSo() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		startPastTheSplash();
