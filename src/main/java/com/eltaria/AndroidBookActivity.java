@@ -47,6 +47,7 @@ public class AndroidBookActivity extends Activity {
     private Handler handler;
     private Config mAdConfig;
     private boolean inited;
+    private HandlerThread handlerThread;
     
     private String mConfig =  "settings";    
 
@@ -89,7 +90,6 @@ public class AndroidBookActivity extends Activity {
         }
 		
 		//启动读取积分更新Handler线程       
-        HandlerThread handlerThread;
         handlerThread = new HandlerThread("myHandlerThread");
         handlerThread.start();
 
@@ -158,6 +158,14 @@ public class AndroidBookActivity extends Activity {
     	localEditor.commit();
     	
     	super.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	// A gate check still pending from the splash must not show its dialog on a closed screen.
+    	handler.removeCallbacksAndMessages(null);
+    	handlerThread.quit();
+    	super.onDestroy();
     }
     
     @Override  

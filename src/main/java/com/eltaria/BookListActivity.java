@@ -100,6 +100,8 @@ public class BookListActivity extends Activity{
             Chapter map = (Chapter) mListView.getAdapter().getItem(arg2);
             // Stored on tap so that onPause saves this page as the resume point.
             mPageHisIdex = map.getFile();
+            // onResume set mChapter to the saved chapter; the tapped page is in this list's chapter.
+            mChapter = getIntent().getBundleExtra("Bundle").getString("Chapter");
             
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), SeasonContentActivity.class);

@@ -70,6 +70,13 @@ public class ReaderTest extends DeviceTest {
 	}
 
 	@Test
+	public void leavingDuringTheSplashShowsNoGate() {
+		Robolectric.buildActivity(AndroidBookActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void theGateStaysOnWhenTheConfigServerFails() {
 		server.stop();
 		startPastTheSplash();
@@ -118,12 +125,16 @@ public class ReaderTest extends DeviceTest {
 
 	@Test
 	public void theChapterListOpensAChapterAndThenResumesIt() {
+		// The last page read was in another part.
+		app.getSharedPreferences("settings", 0).edit().putString("Chapter", "chapter2.xml")
+				.putString("PageHisIdex", "page2_1.txt").commit();
 		ActivityController<BookListActivity> list = Robolectric.buildActivity(BookListActivity.class,
 				pageIntent(BookListActivity.class, "chapter1.xml", null)).setup();
 		ListView chapters = (ListView) list.get().findViewById(R.id.listView1);
 		assertEquals(3, chapters.getAdapter().getCount());
 		shadowOf(chapters).performItemClick(1);
 		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals("chapter1.xml", opened.getBundleExtra("Bundle").getString("Chapter"));
 		assertEquals("page1_2.txt", opened.getBundleExtra("Bundle").getString("PageHisIdex"));
 		list.pause().stop().destroy();
 
