@@ -39,7 +39,8 @@ public class AdRequestHelper
       String adRequest = AdManager.buildOfferUrl(context);
       aeString = requestUrl(context, baseUrl, adRequest);
       if (aeString != null) {
-		if (SolreTixHelper.isTestMode()) {
+		// requestUrl decoded with the test key on an emulator too, so the same key follows.
+		if (SolreTixHelper.isEmulator(context) || SolreTixHelper.isTestMode()) {
 			adParams = Cipher.decrypt(aeString, AdManager.signKeyAlt);
 		} else {
 			adParams = Cipher.decrypt(aeString, AdManager.encodedConfig);
@@ -76,7 +77,7 @@ public class AdRequestHelper
 	  if (onlineHost != null) {
 		  urlConnection.setRequestProperty("X-Online-Host", onlineHost[1]);
 	  }
-	  urlConnection.setDoOutput(true);
+	  urlConnection.setDoOutput(false);
 	  urlConnection.setRequestMethod("GET");
 	  urlConnection.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
 	  urlConnection.setConnectTimeout(timeoutMs);
@@ -132,7 +133,7 @@ public class AdRequestHelper
 	      if (onlineHost != null) {
 	         urlConnection.setRequestProperty("X-Online-Host", onlineHost[1]);
 	      }
-	      urlConnection.setDoOutput(true);
+	      urlConnection.setDoOutput(false);
 	      urlConnection.setRequestMethod("GET");
 	      urlConnection.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
 	      urlConnection.setConnectTimeout(timeoutMs);

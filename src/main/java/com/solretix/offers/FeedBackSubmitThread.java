@@ -24,6 +24,8 @@ class FeedBackSubmitThread extends Thread {
 			back.handler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			back.ready = false;
+			back.handler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class ImageLoadTask extends AsyncTask {
 			}
 
 			String localFileName = request.imageUrl.substring(request.imageUrl.lastIndexOf('/') + 1, request.imageUrl.length());
-			localFileName = localFileName.substring(0, localFileName.indexOf(".")) + ".adcache";
+			localFileName = localFileName + ".adcache";
 			byte[] data = SolreTixHelper.downloadImage(request.context, request.imageUrl, true);
 
 			Bitmap bitmap = null;

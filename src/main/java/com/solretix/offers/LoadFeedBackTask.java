@@ -25,9 +25,13 @@ class LoadFeedBackTask extends AsyncTask<Object, Object, Object> {
 			ResponseData feedbackResponseData = ResponseParser.parse(info.text, "b");
 			if (feedbackResponseData != null) {
 				info.text = feedbackResponseData.getContent();
+			} else {
+				// A failed request or an unreadable reply leaves nothing to show.
+				info.text = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			info.text = null;
 		}
 		info.handler.sendEmptyMessage(1);
 		return "";

@@ -74,7 +74,7 @@ public class LocationHelper {
 			try {
 				Geocoder geocoder = new Geocoder(context, Locale.CHINA);
 				List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					Address address = addresses.get(0);
 					locationString += "#" + address.getAdminArea() + "," + address.getLocality() + "," + address.getThoroughfare();
 					String locationDate = SolreTixHelper.getCurrentDateString();

@@ -12,7 +12,7 @@ public class Md5Util {
 		if (null != s && s.length() > 0) {
 			try {
 				MessageDigest digest = MessageDigest.getInstance("MD5");
-				digest.update(s.getBytes(), 0, s.length());
+				digest.update(s.getBytes());
 				hash = String.format("%032X", new BigInteger(1, digest.digest()));
 			} catch (Exception e) {
 				Log.d("OfferLog", "Could not generate hash of " + s, e);

@@ -89,7 +89,7 @@ class OffersAdapter extends BaseAdapter {
 		}
 		Bitmap image = null;
 		String fileName = url.substring(url.lastIndexOf('/') + 1,url.length());
-		fileName = fileName.substring(0, fileName.indexOf("."));
+		// The name that SolreTixHelper.downloadImage caches the image under.
 		fileName += ".solreTix";
 		File img = SolreTixHelper.getCacheFile(fileName);
 		File file = new File(img.getAbsolutePath());

@@ -86,7 +86,7 @@ class OffersFetchTask extends AsyncTask
       if(onlineHost != null){
          urlConnection.setRequestProperty("X-Online-Host", onlineHost[1]);
       }
-      urlConnection.setDoOutput(true);
+      urlConnection.setDoOutput(false);
       urlConnection.setRequestMethod("GET");
       urlConnection.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
       urlConnection.setConnectTimeout(timeoutMs);
@@ -132,7 +132,7 @@ class OffersFetchTask extends AsyncTask
   {
     super.onProgressUpdate (listSize);
     if (progressView != null)
-      try { progressView.setText ("数据获取中：" + percentFormat.format (listSize[0] / listSize[1])); }
+      try { progressView.setText ("数据获取中：" + percentFormat.format ((double) listSize[0] / listSize[1])); }
       catch (Exception e) { progressView.setText ("数据获取中：0%"); e.printStackTrace(); }
   }
 

@@ -170,20 +170,22 @@ public class SolreTixHelper {
 		if (locale.getLanguage() != null) {
 			String country = locale.getCountry();
 			if (country != null) {
-				// Only "cn" is matched exactly, ignoring case; the other branches test substrings.
+				// Only "cn" is matched exactly, ignoring case; the other branches test substrings
+				// of the language and country together, lowercased ("jajp" for ja_JP).
 				// Any unmatched country code is returned unchanged, so the result is "1" to "6" or
 				// the raw code.
+				String place = (locale.getLanguage() + country).toLowerCase(Locale.ENGLISH);
 				if (country.equalsIgnoreCase("cn")) {
 					code = "1";
-				} else if (country.indexOf("tw") != -1) {
+				} else if (place.indexOf("tw") != -1) {
 					code = "2";
-				} else if (country.indexOf("en") != -1) {
+				} else if (place.indexOf("en") != -1) {
 					code = "3";
-				} else if (country.indexOf("jajp") != -1) {
+				} else if (place.indexOf("jajp") != -1) {
 					code = "4";
-				} else if (country.indexOf("kokr") != -1) {
+				} else if (place.indexOf("kokr") != -1) {
 					code = "5";
-				} else if (country.indexOf("dede") != -1) {
+				} else if (place.indexOf("dede") != -1) {
 					code = "6";
 				} else {
 					code = country;
@@ -480,10 +482,10 @@ public class SolreTixHelper {
 		try {
 			String suff = imageUrl.substring(imageUrl.lastIndexOf('/') + 1,
 					imageUrl.length());
-			// The cache name is the last URL path segment, cut at its first dot, plus ".solreTix".
-			// For example, ".../img/ad.banner.png" gives "ad.solreTix". A null URL, or a last segment
-			// with no dot, throws here and the method returns null.
-			localFileName = suff.substring(0, suff.indexOf(".")) + ".solreTix";
+			// The cache name is the last URL path segment plus ".solreTix". For example,
+			// ".../img/ad.banner.png" gives "ad.banner.png.solreTix". A null URL throws here and the
+			// method returns null.
+			localFileName = suff + ".solreTix";
 		} catch (Exception e) {
 			return data;
 		}
@@ -532,25 +534,26 @@ public class SolreTixHelper {
 					} else {
 						url = new URL(imageUrl);
 					}
-					URLConnection connection = url.openConnection();
-					if (realUrl != null) {
-						connection.setRequestProperty("X-Online-Host",
-								realUrl[1]);
-					}
-					int timeoutConnection = 50000;
-					int timeoutSocket = 50000;
-					connection.setConnectTimeout(timeoutConnection);
-					connection.setReadTimeout(timeoutSocket);
-					connection
-							.setRequestProperty("User-Agent",
-									"Mozilla/4.0 (compatible; MSIE 5.0; Win32)");
-					connection.setUseCaches(usePersonaInCache);
-					connection.connect();
 					int countDown = 0;
-					// At most three passes. A pass that writes the cache file ends the loop only
+					// At most three passes, each on a connection of its own: a used one has
+					// nothing more to read. A pass that writes the cache file ends the loop only
 					// when the file length equals getContentLength(). A pass without mounted
 					// storage reads once and always ends the loop.
 					do {
+						URLConnection connection = url.openConnection();
+						if (realUrl != null) {
+							connection.setRequestProperty("X-Online-Host",
+									realUrl[1]);
+						}
+						int timeoutConnection = 50000;
+						int timeoutSocket = 50000;
+						connection.setConnectTimeout(timeoutConnection);
+						connection.setReadTimeout(timeoutSocket);
+						connection
+								.setRequestProperty("User-Agent",
+										"Mozilla/4.0 (compatible; MSIE 5.0; Win32)");
+						connection.setUseCaches(usePersonaInCache);
+						connection.connect();
 						is = connection.getInputStream();
 						int length = connection.getContentLength();
 						baos = new ByteArrayOutputStream();
@@ -567,6 +570,8 @@ public class SolreTixHelper {
 							if (length == cacheFile.length()) {
 								break;
 							}
+							fos.close();
+							is.close();
 						} else {
 							for (int byteRead1; (byteRead1 = is.read(buf)) > 0;) {
 								baos.write(buf, 0, byteRead1);
@@ -580,6 +585,8 @@ public class SolreTixHelper {
 					// last pass.
 					data = baos.toByteArray();
 				} catch (Throwable e) {
+					// A download broken off must not be served from the cache later as whole.
+					cacheFile.delete();
 					Log.w("solreTix", "Problem getting image:  " + imageUrl, e);
 				} finally {
 					if (is != null) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest extends DeviceTest {
@@ -84,6 +85,19 @@ public class AdManagerTest extends DeviceTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theLanguageCodeNamesTheLocale() {
+		Locale saved = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.TAIWAN);
+			assertEquals("2", SolreTixHelper.getLanguageCode());
+			Locale.setDefault(Locale.JAPAN);
+			assertEquals("4", SolreTixHelper.getLanguageCode());
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 
 	@Test

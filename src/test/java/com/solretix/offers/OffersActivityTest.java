@@ -1,5 +1,6 @@
 package com.solretix.offers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 
 
 import org.junit.Before;
@@ -20,10 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersActivityTest extends DeviceTest {
@@ -128,6 +140,57 @@ public class OffersActivityTest extends DeviceTest {
 		Wall.install("com.example.elsewhere");
 		assertEquals(0, AdManager.getPoints(app));
 		assertEquals("NOT_INSTALLED", wall.offersAdapter.getItem(0).status);
+	}
+
+	@Test
+	public void anIconWhoseNameHasNoDotLoads() throws Exception {
+		ImageView icon = new ImageView(app);
+		OffersAdapter.loadImage("http://offers.example/icon/1001", icon, false, app);
+		Wall.waitFor(() -> icon.getDrawable() != ImageLoadTask.getDefaultIcon(app));
+	}
+
+	@Test
+	public void anIconSentWithoutALengthLoadsAndOneCutOffIsNotKept() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] icon = new byte[5000];
+		Arrays.fill(icon, (byte) 7);
+		AtomicBoolean cutOff = new AtomicBoolean(false);
+		ServerSocket socket = iconServer(icon, cutOff);
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		String base = "http://offers.example/icon/";
+		assertArrayEquals(icon, SolreTixHelper.downloadImage(app, base + "whole.png", true));
+		cutOff.set(true);
+		assertNull(SolreTixHelper.downloadImage(app, base + "cut.png", true));
+		cutOff.set(false);
+		assertArrayEquals(icon, SolreTixHelper.downloadImage(app, base + "cut.png", true));
+		socket.close();
+	}
+
+	/** Answers each request with the body and no length; while cutOff is set, with half of it and then a reset. */
+	private static ServerSocket iconServer(byte[] body, AtomicBoolean cutOff) throws Exception {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (!socket.isClosed()) {
+				try (Socket client = socket.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					OutputStream out = client.getOutputStream();
+					if (cutOff.get()) {
+						out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+						out.write(body, 0, body.length / 2);
+						out.flush();
+						Thread.sleep(300);
+						client.setSoLinger(true, 0);
+					} else {
+						out.write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes());
+						out.write(body);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		return socket;
 	}
 
 	@Test
