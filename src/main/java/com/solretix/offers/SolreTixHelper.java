@@ -536,9 +536,10 @@ public class SolreTixHelper {
 					}
 					int countDown = 0;
 					// At most three passes, each on a connection of its own: a used one has
-					// nothing more to read. A pass that writes the cache file ends the loop only
-					// when the file length equals getContentLength(). A pass without mounted
-					// storage reads once and always ends the loop.
+					// nothing more to read. A pass that writes the cache file ends the loop when
+					// the reply gives no length, which a new pass would not give either, or when
+					// the file length equals getContentLength(). A pass without mounted storage
+					// reads once and always ends the loop.
 					do {
 						URLConnection connection = url.openConnection();
 						if (realUrl != null) {
@@ -567,7 +568,7 @@ public class SolreTixHelper {
 								baos.write(buf, 0, byteRead);
 								baos.flush();
 							}
-							if (length == cacheFile.length()) {
+							if (length < 0 || length == cacheFile.length()) {
 								break;
 							}
 							fos.close();
