@@ -61,9 +61,9 @@ public class AndroidBookActivity extends Activity {
         AdManager.init(this);
 		AdManager.setPointUnit(this, "金币");
       
-        KuguoAdsManager paManager =  KuguoAdsManager.getInstance();
-        paManager.receivePushMessage(this, true);
-        paManager.showKuguoSprite(this, 0);
+        KuguoAdsManager adsManager =  KuguoAdsManager.getInstance();
+        adsManager.receivePushMessage(this, true);
+        adsManager.showKuguoSprite(this, 0);
         mTitleBar = (TextView) findViewById(R.id.txt_go0);
         // def_ault must hold a plain integer, or parseInt throws and onCreate fails.
         Default = getScore();
@@ -147,15 +147,15 @@ public class AndroidBookActivity extends Activity {
     @Override  
     protected void onPause() {
     	
-    	// Loaded lazily. Mode 0 is MODE_PRIVATE.
+    	// Loaded lazily.
     	if (mSettings == null)
-    		mSettings = getSharedPreferences(mConfig, 0);
+    		mSettings = getSharedPreferences(mConfig, MODE_PRIVATE);
     	
-    	SharedPreferences.Editor localEditor = mSettings.edit();
+    	SharedPreferences.Editor editor = mSettings.edit();
     	// commit writes synchronously, so the catalog name is stored before the activity can be
     	// stopped.
-    	localEditor.putString("Catalog", mCatalog);
-    	localEditor.commit();
+    	editor.putString("Catalog", mCatalog);
+    	editor.commit();
     	
     	super.onPause();
     }
@@ -172,7 +172,7 @@ public class AndroidBookActivity extends Activity {
     protected void onResume() {
     	
     	if (mSettings == null)
-    		mSettings = getSharedPreferences(mConfig, 0);
+    		mSettings = getSharedPreferences(mConfig, MODE_PRIVATE);
     	
     	mCatalog = mSettings.getString("Catalog", "catalog.xml");
     	
@@ -232,21 +232,21 @@ public class AndroidBookActivity extends Activity {
     private void initBookParts() {
         // Each catalog entry's file names a chapter list file.
         List<Catalog> catalogs = SaxBookParsers.parse(mCatalog, new Catalog(), this);
-        CatalogAdapter adpter = new CatalogAdapter(this, catalogs);
-        mListView.setAdapter(adpter);
-        mListView.setOnItemClickListener(ItemClickListener);
+        CatalogAdapter adapter = new CatalogAdapter(this, catalogs);
+        mListView.setAdapter(adapter);
+        mListView.setOnItemClickListener(itemClickListener);
     }
     
     // 点击，进入分章节目录
-    private AdapterView.OnItemClickListener ItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
-            Catalog map = (Catalog) mListView.getAdapter().getItem(arg2);
-            mChapter = map.getFile();
-            List<Chapter> catalogs = SaxBookParsers.parse(mChapter, new Chapter(), AndroidBookActivity.this);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+            Catalog catalog = (Catalog) mListView.getAdapter().getItem(position);
+            mChapter = catalog.getFile();
+            List<Chapter> chapters = SaxBookParsers.parse(mChapter, new Chapter(), AndroidBookActivity.this);
             // 章节目录跳转
-            if (catalogs.size() > 1){
+            if (chapters.size() > 1){
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), BookListActivity.class);
                 
@@ -257,13 +257,13 @@ public class AndroidBookActivity extends Activity {
                 startActivity(intent);
             }else{
                 // 内容介绍跳转
-                String mPageHisIdex = catalogs.get(0).getFile();
+                String page = chapters.get(0).getFile();
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), SeasonContentActivity.class);
                 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("Chapter", mChapter);
-                bundle.putSerializable("PageHisIdex", mPageHisIdex);
+                bundle.putSerializable("PageHisIdex", page);
                 intent.putExtra("Bundle", bundle);
                 startActivity(intent);
             }
@@ -272,8 +272,7 @@ public class AndroidBookActivity extends Activity {
     
     private void showTitle() {
     	
-        String title = "" +  getResourceString(R.string.app_name);
-        mTitleBar.setText(title) ;
+        mTitleBar.setText(getResourceString(R.string.app_name));
      
     }
     

@@ -58,13 +58,13 @@ public class BookListActivity extends Activity{
     protected void onPause() {
     	
     	if (mSettings == null)
-    		mSettings = getSharedPreferences(mConfig, 0);
+    		mSettings = getSharedPreferences(mConfig, MODE_PRIVATE);
     	
-    	SharedPreferences.Editor localEditor = mSettings.edit();
+    	SharedPreferences.Editor editor = mSettings.edit();
     	// Both values are saved so the title bar can reopen the last page read.
-    	localEditor.putString("Chapter", mChapter);
-    	localEditor.putString("PageHisIdex", mPageHisIdex);
-    	localEditor.commit();
+    	editor.putString("Chapter", mChapter);
+    	editor.putString("PageHisIdex", mPageHisIdex);
+    	editor.commit();
     	
     	super.onPause();
     }
@@ -73,7 +73,7 @@ public class BookListActivity extends Activity{
     protected void onResume() {
     	
     	if (mSettings == null)
-    		mSettings = getSharedPreferences(mConfig, 0);
+    		mSettings = getSharedPreferences(mConfig, MODE_PRIVATE);
     	
     	// The defaults are "chapter1.xml" and page "0" when nothing has been saved yet.
     	mChapter = mSettings.getString("Chapter", "chapter1.xml");
@@ -86,20 +86,20 @@ public class BookListActivity extends Activity{
     
     // 初始化章节列表项
     private void initBookItems() {
-        List<Chapter> catalogs = SaxBookParsers.parse(mChapter, new Chapter(), this);
-        ChapterAdapter adpter = new ChapterAdapter(this, catalogs);
-        mListView.setAdapter(adpter);
-        mListView.setOnItemClickListener(ItemClickListener);
+        List<Chapter> chapters = SaxBookParsers.parse(mChapter, new Chapter(), this);
+        ChapterAdapter adapter = new ChapterAdapter(this, chapters);
+        mListView.setAdapter(adapter);
+        mListView.setOnItemClickListener(itemClickListener);
     }
     
     // 点击，进入章节内容
-    private AdapterView.OnItemClickListener ItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
-            Chapter map = (Chapter) mListView.getAdapter().getItem(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+            Chapter chapter = (Chapter) mListView.getAdapter().getItem(position);
             // Stored on tap so that onPause saves this page as the resume point.
-            mPageHisIdex = map.getFile();
+            mPageHisIdex = chapter.getFile();
             // onResume set mChapter to the saved chapter; the tapped page is in this list's chapter.
             mChapter = getIntent().getBundleExtra("Bundle").getString("Chapter");
             
