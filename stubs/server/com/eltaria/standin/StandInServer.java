@@ -74,7 +74,7 @@ public class StandInServer implements HttpHandler {
 				File apk = new File(HOME, "target/apks/" + path.substring("/apk/".length()));
 				reply(exchange, apk.isFile() ? 200 : 404, apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0]);
 			} else if (path.endsWith("pset.action")) {
-				String key = path.endsWith("testpset.action") ? AdManager.signKeyAlt : AdManager.encodedConfig;
+				String key = path.endsWith("testpset.action") ? AdManager.TEST_KEY : AdManager.LIVE_KEY;
 				requests.add(path);
 				JSONObject settings = new JSONObject();
 				settings.put("versionCode", String.valueOf(data.getInt("latestVersionCode")));
@@ -93,7 +93,7 @@ public class StandInServer implements HttpHandler {
 		String sealed = "POST".equals(exchange.getRequestMethod())
 				? new String(readAll(exchange.getRequestBody()), "UTF-8")
 				: URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring("s=".length()), "UTF-8");
-		JSONObject request = new JSONObject(Cipher.decrypt(sealed, AdManager.encodedConfig));
+		JSONObject request = new JSONObject(Cipher.decrypt(sealed, AdManager.LIVE_KEY));
 		requests.add(path + " " + request);
 		String device = request.getString("imei");
 		JSONObject answer = new JSONObject();
@@ -107,24 +107,24 @@ public class StandInServer implements HttpHandler {
 				offers.put(offer);
 			}
 			answer.put("aa", "SCORE_WALL").put("bb", String.valueOf(offers.length())).put("cc", offers);
-			reply(exchange, 200, encode(answer.toString(), 3, AdManager.encodedConfig));
+			reply(exchange, 200, encode(answer.toString(), 3, AdManager.LIVE_KEY));
 		} else if (path.endsWith("/fbs.action")) {
 			String content = request.optString("content").trim();
 			if (content.length() > 0) {
 				feedbackOf(device).add(content);
 			}
 			answer.put("a", content.length() > 0 ? "330004" : "330001");
-			reply(exchange, 200, encode(answer.toString(), 1, AdManager.encodedConfig));
+			reply(exchange, 200, encode(answer.toString(), 1, AdManager.LIVE_KEY));
 		} else if (path.endsWith("/fbi.action")) {
 			StringBuilder text = new StringBuilder();
 			for (String sent : feedbackOf(device)) {
 				text.append("您的反馈：").append(sent).append("#回复：已收到，谢谢！#");
 			}
 			answer.put("b", text.length() > 0 ? text.toString() : "暂无反馈");
-			reply(exchange, 200, encode(answer.toString(), 3, AdManager.encodedConfig));
+			reply(exchange, 200, encode(answer.toString(), 3, AdManager.LIVE_KEY));
 		} else if (path.endsWith("/das.action") || path.endsWith("/adsc.action") || path.endsWith("/start.action")) {
 			answer.put("a", String.valueOf(requests.size())).put("b", "1");
-			reply(exchange, 200, encode(answer.toString(), 1, AdManager.encodedConfig));
+			reply(exchange, 200, encode(answer.toString(), 1, AdManager.LIVE_KEY));
 		} else {
 			reply(exchange, 404, new byte[0]);
 		}

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class AdManager {
 
 	/** Key of the requests and replies in test mode. */
-	public static final String signKeyAlt = "solretix-test-2f61c0";
+	public static final String TEST_KEY = "solretix-test-2f61c0";
 	/** Key of the requests and replies of a shipped app. */
-	public static final String encodedConfig = "solretix-live-8d34ae";
+	public static final String LIVE_KEY = "solretix-live-8d34ae";
 
 	private static final String POINTS_PREF = "solretix_points";
 
@@ -99,7 +99,7 @@ public class AdManager {
 	/** The figures every request carries. */
 	static JSONObject deviceFigures(Context context) {
 		JSONObject request = new JSONObject();
-		put(request, "imei", SolreTixHelper.getDeviceId2(context));
+		put(request, "imei", SolreTixHelper.getDeviceId(context));
 		put(request, "imsi", SolreTixHelper.getImsi(context));
 		put(request, "net", SolreTixHelper.getNetworkType(context));
 		put(request, "lang", SolreTixHelper.getLanguageCode());
@@ -123,7 +123,7 @@ public class AdManager {
 	}
 
 	static String seal(Context context, JSONObject request) {
-		String key = SolreTixHelper.isTestMode() || SolreTixHelper.isEmulator(context) ? signKeyAlt : encodedConfig;
+		String key = SolreTixHelper.isTestMode() || SolreTixHelper.isEmulator(context) ? TEST_KEY : LIVE_KEY;
 		return Cipher.encrypt(request.toString(), key);
 	}
 }

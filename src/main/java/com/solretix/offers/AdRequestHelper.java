@@ -41,9 +41,9 @@ public class AdRequestHelper
       if (aeString != null) {
 		// requestUrl decoded with the test key on an emulator too, so the same key follows.
 		if (SolreTixHelper.isEmulator(context) || SolreTixHelper.isTestMode()) {
-			adParams = Cipher.decrypt(aeString, AdManager.signKeyAlt);
+			adParams = Cipher.decrypt(aeString, AdManager.TEST_KEY);
 		} else {
-			adParams = Cipher.decrypt(aeString, AdManager.encodedConfig);
+			adParams = Cipher.decrypt(aeString, AdManager.LIVE_KEY);
 		}
 	  }else{
 		  BootReceiver.scheduleAlarm(context,true);
@@ -98,9 +98,9 @@ public class AdRequestHelper
       String baos=null;
       // 测试模式或仿真环境下采用测试密钥
       if (SolreTixHelper.checkTestMode(context) || SolreTixHelper.isEmulator(context)) {
-       	baos=Cipher.decodeBytes(out.toByteArray(), AdManager.signKeyAlt);
+       	baos=Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY);
       } else {
-      	baos=Cipher.decodeBytes(out.toByteArray(), AdManager.encodedConfig);
+      	baos=Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY);
       }
       urlConnection.disconnect();
       return baos;
@@ -155,9 +155,9 @@ public class AdRequestHelper
 	      String baos=null;
 	      // 测试模式或仿真环境下采用测试密钥
 	      if (SolreTixHelper.isEmulator(context) || SolreTixHelper.isTestMode()) {
-	       	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.signKeyAlt), AdManager.signKeyAlt);
+	       	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY), AdManager.TEST_KEY);
 	      }else{
-	      	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.encodedConfig), AdManager.encodedConfig);
+	      	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY), AdManager.LIVE_KEY);
 	      }
 	      urlConnection.disconnect();
 	      return baos;
@@ -207,7 +207,7 @@ public class AdRequestHelper
 		            byte[] preEncoded = out.toByteArray();
 		            out.close();
 		            in.close();
-		            adParams = Cipher.decodeBytes(preEncoded, AdManager.encodedConfig);
+		            adParams = Cipher.decodeBytes(preEncoded, AdManager.LIVE_KEY);
 		            httpclient.getConnectionManager().shutdown();
 		            return adParams;
 		          }

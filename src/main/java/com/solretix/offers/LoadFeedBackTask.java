@@ -21,7 +21,7 @@ class LoadFeedBackTask extends AsyncTask<Object, Object, Object> {
 			String request = AdManager.buildConfigRequest(context);
 			String url = "http://offers.example/adreq/" + OffersActivity.feedbackInfoAction;
 			info.text = AdRequestHelper.requestUrl(context, url, request);
-			info.text = Cipher.decrypt(info.text, AdManager.encodedConfig);
+			info.text = Cipher.decrypt(info.text, AdManager.LIVE_KEY);
 			ResponseData feedbackResponseData = ResponseParser.parse(info.text, "b");
 			if (feedbackResponseData != null) {
 				info.text = feedbackResponseData.getContent();

@@ -46,9 +46,9 @@ class OffersFetchTask extends AsyncTask
     ArrayList data = new ArrayList();
     String newString = "";
     if (SolreTixHelper.isTestMode()||SolreTixHelper.isEmulator(context)){// 测试模式采用测试密钥
-    	newString=Cipher.decrypt(aeString, AdManager.signKeyAlt);
+    	newString=Cipher.decrypt(aeString, AdManager.TEST_KEY);
     }else{
-    	newString=Cipher.decrypt(aeString, AdManager.encodedConfig);
+    	newString=Cipher.decrypt(aeString, AdManager.LIVE_KEY);
     }
     String adType = ResponseParser.getValue (newString, "aa");
     if (adType != null) {
@@ -104,9 +104,9 @@ class OffersFetchTask extends AsyncTask
       String baos=null;
       // 测试模式或仿真环境下采用测试密钥
       if (SolreTixHelper.isEmulator(context)||SolreTixHelper.isTestMode()){
-       	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.signKeyAlt), AdManager.signKeyAlt);
+       	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY), AdManager.TEST_KEY);
       }else{
-      	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.encodedConfig), AdManager.encodedConfig);
+      	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY), AdManager.LIVE_KEY);
       }
 	  urlConnection.disconnect();
       if (baos != null)

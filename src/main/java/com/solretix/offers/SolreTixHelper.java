@@ -93,9 +93,9 @@ public class SolreTixHelper {
 		for (int i = 0; i < size; i++) {
 			PackageInfo pInfo = packageList.get(i);
 			// 判断是否为已更新的系统应用
-			boolean isUpdatedSysApp = (pInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+			boolean isUpdatedSysApp = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
 			// 判断是否为非系统应用
-			boolean isUserApp = (pInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0;
+			boolean isUserApp = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 			if (isUpdatedSysApp || isUserApp) {
 				sb.append("'").append(pInfo.packageName).append("'")
 						.append(",");
@@ -105,7 +105,7 @@ public class SolreTixHelper {
 	}
 
 	public static boolean isEmulator(Context context) {
-		String imei = getDeviceId2(context);
+		String imei = getDeviceId(context);
 		String model = Build.MODEL;
 		String imsi = getImsi(context);
 		return "000000000000000".equals(imei) || "sdk".equalsIgnoreCase(model)
@@ -117,11 +117,7 @@ public class SolreTixHelper {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			if (networkInfo.isRoaming()) {
-				return true;
-			} else {
-				return true;
-			}
+			return true;
 		} else {
 			return false;
 		}
@@ -132,7 +128,7 @@ public class SolreTixHelper {
 				.setTitle("提示")
 				.setMessage("网络连接错误，请更改设置！")
 				.setPositiveButton("设置", new SettingsClickListener(context))
-				.setNegativeButton("取消", new DismissClickListener2()).create()
+				.setNegativeButton("取消", new DismissDialogListener()).create()
 				.show();
 	}
 
@@ -300,8 +296,7 @@ public class SolreTixHelper {
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
 				if (info != null) {
-					setTestMode(Boolean.valueOf(info.metaData.getBoolean(
-							"TESTMODE_OFFERS", true)).booleanValue());
+					setTestMode(info.metaData.getBoolean("TESTMODE_OFFERS", true));
 				}
 			} catch (Exception ex) {
 				Log.e("solreTix",
@@ -324,11 +319,11 @@ public class SolreTixHelper {
 						.setMessage(message)
 						.setPositiveButton("获取" + AdManager.getScoreUnit(context),
 								new PositiveClickListener())
-						.setNegativeButton("取消", new CancelClickListener2())
+						.setNegativeButton("取消", new DismissDialogListener())
 						.create().show();
 			} else {
 				builder.setTitle(title).setMessage(message)
-						.setNegativeButton("确定", new ConfirmClickListener2())
+						.setNegativeButton("确定", new DismissDialogListener())
 						.create().show();
 			}
 		} catch (Exception e) {
@@ -383,7 +378,7 @@ public class SolreTixHelper {
 		return publisherId;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String id = tm.getDeviceId();
@@ -404,11 +399,10 @@ public class SolreTixHelper {
 		Date date = new Date();
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String reportSendTime = fmt.format(date);
-		String imei = getDeviceId2(context);
+		String imei = getDeviceId(context);
 		String json = imei + "#" + reportSendTime;
 
-		String token = Cipher.encrypt(json, imei);
-		return token;
+		return Cipher.encrypt(json, imei);
 	}
 
 	/**
@@ -473,7 +467,7 @@ public class SolreTixHelper {
 	}
 
 	public static byte[] downloadImage(Context context, String imageUrl,
-			boolean usePersonaInCache) {
+			boolean useCaches) {
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
 		FileOutputStream fos = null;
@@ -504,8 +498,6 @@ public class SolreTixHelper {
 			baos = new ByteArrayOutputStream();
 			try {
 				is = new FileInputStream(cacheFile);
-				if (cacheFile.length() > Integer.MAX_VALUE) {
-				}
 				byte[] buf = new byte[1024];
 				for (int byteRead; (byteRead = is.read(buf)) > 0;) {
 					baos.write(buf, 0, byteRead);
@@ -534,7 +526,7 @@ public class SolreTixHelper {
 					} else {
 						url = new URL(imageUrl);
 					}
-					int countDown = 0;
+					int attempt = 0;
 					// At most three passes, each on a connection of its own: a used one has
 					// nothing more to read. A pass that writes the cache file ends the loop when
 					// the reply gives no length, which a new pass would not give either, or when
@@ -553,7 +545,7 @@ public class SolreTixHelper {
 						connection
 								.setRequestProperty("User-Agent",
 										"Mozilla/4.0 (compatible; MSIE 5.0; Win32)");
-						connection.setUseCaches(usePersonaInCache);
+						connection.setUseCaches(useCaches);
 						connection.connect();
 						is = connection.getInputStream();
 						int length = connection.getContentLength();
@@ -574,14 +566,14 @@ public class SolreTixHelper {
 							fos.close();
 							is.close();
 						} else {
-							for (int byteRead1; (byteRead1 = is.read(buf)) > 0;) {
-								baos.write(buf, 0, byteRead1);
+							for (int byteRead; (byteRead = is.read(buf)) > 0;) {
+								baos.write(buf, 0, byteRead);
 								baos.flush();
 							}
 							break;
 						}
-						countDown++;
-					} while (countDown < 3);
+						attempt++;
+					} while (attempt < 3);
 					// baos is replaced on every pass, so data holds only the bytes read in the
 					// last pass.
 					data = baos.toByteArray();
@@ -618,15 +610,13 @@ public class SolreTixHelper {
 	 * Creates the winAds folder if needed but never the file itself; callers check exists().
 	 */
 	public static File getCacheFile(String filename) {
-		File file = null;
 		String sdCardpath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/winAds";
 		File cacheDir = new File(sdCardpath);
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
-		file = new File(cacheDir, filename);
-		return file;
+		return new File(cacheDir, filename);
 	}
 
 	public static boolean isExternalStorageMounted() {

@@ -37,7 +37,7 @@ public class SolretixUtil {
 										context.startActivity(new Intent(Intent.ACTION_VIEW,
 												Uri.parse(ResponseParser.getValue(settings, "url"))));
 									}
-								}).setNegativeButton("取消", new ConfirmClickListener2()).create().show();
+								}).setNegativeButton("取消", new DismissDialogListener()).create().show();
 					}
 				});
 			}

@@ -42,7 +42,7 @@ public class AdManagerTest extends DeviceTest {
 	public void aRequestCarriesTheDeviceFiguresAndItsReplyDecodes() {
 		String reply = AdRequestHelper.requestUrl(app, "http://offers.example/adreq/" + OffersActivity.feedbackInfoAction,
 				AdManager.buildConfigRequest(app));
-		assertEquals("暂无反馈", ResponseParser.parseString(Cipher.decrypt(reply, AdManager.encodedConfig), "b"));
+		assertEquals("暂无反馈", ResponseParser.parseString(Cipher.decrypt(reply, AdManager.LIVE_KEY), "b"));
 		String request = server.requests.get(server.requests.size() - 1);
 		assertTrue(request, request.startsWith("/adreq/a/f/fbi.action "));
 		assertTrue(request, request.contains("\"pid\":\"E1A7A2B0C94D4E0F8B3D2C6E5F701234\""));
@@ -105,8 +105,8 @@ public class AdManagerTest extends DeviceTest {
 		String text = "{\"imei\":\"\",\"name\":\"天天象棋\",\"description\":\"a reply longer than one BASE64 line\"}";
 		assertEquals(text, Cipher.decrypt(Cipher.encrypt(text, ""), ""));
 		assertEquals(text, Cipher.decodeText(Cipher.encrypt(text, "358240051111110"), "358240051111110"));
-		assertEquals(text, Cipher.decodeBytes(Cipher.encrypt(text, AdManager.encodedConfig).getBytes(), AdManager.encodedConfig));
-		assertNotEquals(text, Cipher.decrypt(Cipher.encrypt(text, AdManager.encodedConfig), AdManager.signKeyAlt));
+		assertEquals(text, Cipher.decodeBytes(Cipher.encrypt(text, AdManager.LIVE_KEY).getBytes(), AdManager.LIVE_KEY));
+		assertNotEquals(text, Cipher.decrypt(Cipher.encrypt(text, AdManager.LIVE_KEY), AdManager.TEST_KEY));
 		assertNull(Cipher.encrypt(null, "k"));
 		assertNull(Cipher.decrypt(null, "k"));
 		assertNull(Cipher.decodeBytes(null, "k"));

@@ -3,7 +3,7 @@ package com.solretix.offers;
 import android.content.DialogInterface;
 
 /** Closes the dialog. */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class DismissDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
