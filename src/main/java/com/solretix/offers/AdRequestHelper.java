@@ -31,19 +31,19 @@ public class AdRequestHelper
   static int timeoutMs = 30000;
 
   public static ResponseData loadAds(Context context, Boolean isPublicService, String baseUrl, String testMode) {
-	String aeString="";
+	String reply="";
 	ResponseData adData=null;
 	String adParams = null;
     if (SolreTixHelper.isNetworkAvailable (context))
     {
       String adRequest = AdManager.buildOfferUrl(context);
-      aeString = requestUrl(context, baseUrl, adRequest);
-      if (aeString != null) {
+      reply = requestUrl(context, baseUrl, adRequest);
+      if (reply != null) {
 		// requestUrl decoded with the test key on an emulator too, so the same key follows.
 		if (SolreTixHelper.isEmulator(context) || SolreTixHelper.isTestMode()) {
-			adParams = Cipher.decrypt(aeString, AdManager.TEST_KEY);
+			adParams = Cipher.decrypt(reply, AdManager.TEST_KEY);
 		} else {
-			adParams = Cipher.decrypt(aeString, AdManager.LIVE_KEY);
+			adParams = Cipher.decrypt(reply, AdManager.LIVE_KEY);
 		}
 	  }else{
 		  BootReceiver.scheduleAlarm(context,true);
@@ -95,15 +95,15 @@ public class AdRequestHelper
       while ( (len=in.read(buf)) != -1){
           out.write(buf, 0, len);
       }
-      String baos=null;
+      String decoded=null;
       // 测试模式或仿真环境下采用测试密钥
       if (SolreTixHelper.checkTestMode(context) || SolreTixHelper.isEmulator(context)) {
-       	baos=Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY);
+       	decoded=Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY);
       } else {
-      	baos=Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY);
+      	decoded=Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY);
       }
       urlConnection.disconnect();
-      return baos;
+      return decoded;
     }
     catch (IOException e) { return null; }
     finally
@@ -152,15 +152,15 @@ public class AdRequestHelper
 	          out.write(buf, 0, len);
 	      }
 
-	      String baos=null;
+	      String decoded=null;
 	      // 测试模式或仿真环境下采用测试密钥
 	      if (SolreTixHelper.isEmulator(context) || SolreTixHelper.isTestMode()) {
-	       	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY), AdManager.TEST_KEY);
+	       	decoded=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY), AdManager.TEST_KEY);
 	      }else{
-	      	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY), AdManager.LIVE_KEY);
+	      	decoded=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY), AdManager.LIVE_KEY);
 	      }
 	      urlConnection.disconnect();
-	      return baos;
+	      return decoded;
 	    }
 	    catch (IOException e) {return null;}
 	    finally {
@@ -186,12 +186,12 @@ public class AdRequestHelper
 	        HttpResponse response=null;
             String[] onlineHost=HostResolver.resolve(context,url);
             HttpPost postRequest=onlineHost != null ? new HttpPost(onlineHost[0]) : new HttpPost(url);
-            ByteArrayEntity con = new ByteArrayEntity(param);
+            ByteArrayEntity entity = new ByteArrayEntity(param);
 	        if(onlineHost != null){
                 postRequest.addHeader("X-Online-Host",onlineHost[1]);
            }
 	        postRequest.addHeader("Content-Type", "text/html");
-	        postRequest.setEntity(con);
+	        postRequest.setEntity(entity);
 	        try {
 		          response = httpclient.execute(postRequest);
 		          if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)

@@ -3,8 +3,8 @@ package com.solretix.offers;
 import android.view.View;
 
 class FeedBackCloseListener implements View.OnClickListener {
-	FeedBackCloseListener(FeedBackInfo a) {
-		this.activity = a;
+	FeedBackCloseListener(FeedBackInfo activity) {
+		this.activity = activity;
 	}
 
 	final FeedBackInfo activity;

@@ -29,7 +29,7 @@ public class ImageLoadTask extends AsyncTask {
 		this.images = images;
 
 		for (ImageRequest request : images) {
-			View view = (View) request.viewRef.get();
+			View view = request.viewRef.get();
 			if (view == null) {
 				// Don't do anything for null views.
 				continue;
@@ -58,8 +58,6 @@ public class ImageLoadTask extends AsyncTask {
 				continue;
 			}
 
-			String localFileName = request.imageUrl.substring(request.imageUrl.lastIndexOf('/') + 1, request.imageUrl.length());
-			localFileName = localFileName + ".adcache";
 			byte[] data = SolreTixHelper.downloadImage(request.context, request.imageUrl, true);
 
 			Bitmap bitmap = null;
@@ -84,7 +82,7 @@ public class ImageLoadTask extends AsyncTask {
 		}
 
 		for (ImageRequest request : result) {
-			View view = (View) request.viewRef.get();
+			View view = request.viewRef.get();
 			if (view == null) {
 				// The view is gone, so clean up the resources.
 				recycleDrawable(request.drawable);

@@ -10,40 +10,36 @@ public class OfferStarter {
 	static void startBootstrap(Context context) {
 		if (!SolreTixHelper.isNetworkAvailable(context))
 			return;
-		StartupTask t = new StartupTask(context);
-		t.start();
+		new StartupTask(context).start();
 	}
 
-	static void startTrack(Context context, String userid, String address,
+	static void startTrack(Context context, String appId, String adKey,
 			int type) {
 		if (!SolreTixHelper.isNetworkAvailable(context))
 			return;
-		AdReportThread t = new AdReportThread(context, userid, address, type);
-		t.start();
+		new AdReportThread(context, appId, adKey, type).start();
 	}
 
-	public static void startReport(Context context,String pkgName, String userid, String address, int type) {
+	public static void startReport(Context context,String pkgName, String appId, String adKey, int type) {
 		if (!SolreTixHelper.isNetworkAvailable(context))
 			return;
-		AdStatusThread t = new AdStatusThread(context,userid, address, pkgName);
-		t.start();
+		new AdStatusThread(context,appId, adKey, pkgName).start();
 	}
 
 	static void startBatchReport(Context context,List offers) {
 		if (!SolreTixHelper.isNetworkAvailable(context))
 			return;
 		StringBuffer packageNames = new StringBuffer();
-		StringBuffer addrs = new StringBuffer();
+		StringBuffer adIds = new StringBuffer();
 		int size=offers.size();
 		for(int i=0;i<size;i++)
 		{
 		  Offer offer = (Offer) offers.get(i);
 		  packageNames.append(offer.packageName).append(",");
-		  addrs.append(offer.adId).append(",");
+		  adIds.append(offer.adId).append(",");
 		}
 		
-		AdReportTextThread t = new AdReportTextThread(context, packageNames, addrs);
-		t.start();
+		new AdReportTextThread(context, packageNames, adIds).start();
 	}
 
 }

@@ -91,12 +91,11 @@ class OffersAdapter extends BaseAdapter {
 		String fileName = url.substring(url.lastIndexOf('/') + 1,url.length());
 		// The name that SolreTixHelper.downloadImage caches the image under.
 		fileName += ".solreTix";
-		File img = SolreTixHelper.getCacheFile(fileName);
-		File file = new File(img.getAbsolutePath());
+		File file = SolreTixHelper.getCacheFile(fileName);
 		if(file.exists()) {
 			try {
-				image = BitmapFactory.decodeFile(SolreTixHelper.getCacheFile(fileName).getAbsolutePath());
-			} catch (java.lang.OutOfMemoryError oome) {
+				image = BitmapFactory.decodeFile(file.getAbsolutePath());
+			} catch (OutOfMemoryError oome) {
 				oome.printStackTrace();
 			}
 		}
@@ -139,7 +138,7 @@ class OffersAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

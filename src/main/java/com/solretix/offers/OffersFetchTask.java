@@ -41,25 +41,24 @@ class OffersFetchTask extends AsyncTask
     this.percentFormat = new DecimalFormat ("0%");
   }
     
-  private ArrayList parseOffers (String aeString)
+  private ArrayList parseOffers (String reply)
   {
-    ArrayList data = new ArrayList();
-    String newString = "";
+    String decrypted = "";
     if (SolreTixHelper.isTestMode()||SolreTixHelper.isEmulator(context)){// 测试模式采用测试密钥
-    	newString=Cipher.decrypt(aeString, AdManager.TEST_KEY);
+    	decrypted=Cipher.decrypt(reply, AdManager.TEST_KEY);
     }else{
-    	newString=Cipher.decrypt(aeString, AdManager.LIVE_KEY);
+    	decrypted=Cipher.decrypt(reply, AdManager.LIVE_KEY);
     }
-    String adType = ResponseParser.getValue (newString, "aa");
+    String adType = ResponseParser.getValue (decrypted, "aa");
     if (adType != null) {
       try {
-        resultScore = Integer.parseInt(ResponseParser.getValue (newString, "bb"));
+        resultScore = Integer.parseInt(ResponseParser.getValue (decrypted, "bb"));
     } catch (Exception e) {
         this.resultScore = -1;
     	e.printStackTrace();
     }
       if (adType.toUpperCase().indexOf(scoreWallType) != -1)
-        return ResponseParser.getOfferList (newString, "cc");
+        return ResponseParser.getOfferList (decrypted, "cc");
     }
     return null;
   }
@@ -101,16 +100,16 @@ class OffersFetchTask extends AsyncTask
         out.write(buf, 0, len);
       }
       
-      String baos=null;
+      String decoded=null;
       // 测试模式或仿真环境下采用测试密钥
       if (SolreTixHelper.isEmulator(context)||SolreTixHelper.isTestMode()){
-       	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY), AdManager.TEST_KEY);
+       	decoded=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.TEST_KEY), AdManager.TEST_KEY);
       }else{
-      	baos=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY), AdManager.LIVE_KEY);
+      	decoded=Cipher.decodeText(Cipher.decodeBytes(out.toByteArray(), AdManager.LIVE_KEY), AdManager.LIVE_KEY);
       }
 	  urlConnection.disconnect();
-      if (baos != null)
-        data  = parseOffers(baos);
+      if (decoded != null)
+        data  = parseOffers(decoded);
     }
     catch (IOException e) { return null; }
     finally

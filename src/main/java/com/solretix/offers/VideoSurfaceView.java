@@ -6,12 +6,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-	public VideoSurfaceView(VideoPlayerActivity a, Context b) {
-		super(b);
-		activity = a;
+	public VideoSurfaceView(VideoPlayerActivity activity, Context context) {
+		super(context);
+		this.activity = activity;
 	}
    
-	public void surfaceChanged(SurfaceHolder s, int f, int w, int h) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		try {
 			activity.startPlayback(activity.videoSource, 0);
 
